@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Ad listener that, once the ad closes, reloads the fragment's interstitial and then plays the
+ * song at the saved position.
+ */
+class PlaySongAfterAd extends SimpleCallback {
+    private final SongClickListener outer;
+    private final int position;
+
+    PlaySongAfterAd(SongClickListener songClickListener, int position) {
+
+        this.outer = songClickListener;
+        this.position = position;
+    }
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+        outer.playlistSongsFragment.initAd();
+        outer.playSong(position);
+    }
+}
