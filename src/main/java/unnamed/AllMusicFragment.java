@@ -60,8 +60,8 @@ public class AllMusicFragment extends Fragment {
             e.printStackTrace();
         }
         // Seeds the queue only when it exists and is empty. A null queue stays null here.
-        if (PlayerSettings.playQueue != null && PlayerSettings.playQueue.size() == 0) {
-            PlayerSettings.playQueue = songs;
+        if (PlayerSettings.songs != null && PlayerSettings.songs.size() == 0) {
+            PlayerSettings.songs = songs;
         }
 
         if (songAdapter == null && songs != null) {
@@ -88,7 +88,7 @@ public class AllMusicFragment extends Fragment {
                                 // The index, queue and state must be set before playCurrent, which
                                 // reads them.
                                 PlayerActivity.currentSongIndex = position;
-                                PlayerSettings.playQueue = songs;
+                                PlayerSettings.songs = songs;
                                 PlayerActivity.playState = "specific";
                                 PlayerActivity.instance.playCurrent();
                             }
@@ -96,13 +96,13 @@ public class AllMusicFragment extends Fragment {
                         interstitialAd.show();
                     } else {
                         PlayerActivity.currentSongIndex = position;
-                        PlayerSettings.playQueue = songs;
+                        PlayerSettings.songs = songs;
                         PlayerActivity.playState = "specific";
                         PlayerActivity.instance.playCurrent();
                     }
                 } else {
                     PlayerActivity.currentSongIndex = position;
-                    PlayerSettings.playQueue = songs;
+                    PlayerSettings.songs = songs;
                     PlayerActivity.playState = "specific";
                     PlayerActivity.instance.playCurrent();
                 }
@@ -157,7 +157,7 @@ public class AllMusicFragment extends Fragment {
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 }

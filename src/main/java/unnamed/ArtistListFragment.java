@@ -44,7 +44,7 @@ public class ArtistListFragment extends Fragment {
         PlayerActivity.toolbar.setTitle(getResources().getString(R.string.artist));
         try {
 
-            artists=MusicLibrary.getArtists(getActivity());
+            artists=MediaRepository.getArtists(getActivity());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class FolderListFragment extends Fragment {
         PlayerActivity.toolbar.setTitle(getResources().getString(R.string.folder));
         try {
 
-            songs=MusicLibrary.getSongs(getActivity(),-1);
+            songs=MediaRepository.getSongs(getActivity(),-1);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class FolderSongsFragment extends Fragment {
         songs=loadSongs();
         try {
 
-            MusicLibrary.loadMedia(getActivity());
+            MediaRepository.getSongs(getActivity(), -1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,8 +70,8 @@ public class FolderSongsFragment extends Fragment {
                     if (interstitialAd.isLoaded()){
                         interstitialAd.setAdListener(new SimpleCallback(){
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 // loadAd replaces interstitialAd with a new instance, so the next
                                 // even tap checks isLoaded on that one rather than on the ad just
                                 // shown.
@@ -88,11 +88,11 @@ public class FolderSongsFragment extends Fragment {
                 }
 
             }
-            // position indexes songs, and that same list object becomes PlayerSettings.songList;
+            // position indexes songs, and that same list object becomes PlayerSettings.songs;
             // playState "specific" is set before playCurrent is called.
             final void playSong(int position){
                 PlayerActivity.currentSongIndex=position;
-                PlayerSettings.songList =songs;
+                PlayerSettings.songs =songs;
                 PlayerActivity.playState="specific";
                 PlayerActivity.instance.playCurrent();
             }
@@ -180,7 +180,7 @@ public class FolderSongsFragment extends Fragment {
     final void loadAd(){
         interstitialAd =new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        final AdRequest adRequest=new AdRequest.AdRequestBuilder()
+        final AdRequest adRequest=new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(adRequest);
     }

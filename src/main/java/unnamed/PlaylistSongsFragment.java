@@ -56,7 +56,7 @@ public class PlaylistSongsFragment extends Fragment {
         try {
             // On failure the exception is only printed. songs then stays null and no adapter is
             // built.
-            songs = MediaRepository.getSongs(getActivity(), playlistId);
+            songs = MediaRepository.getPlaylistSongs(getActivity(), playlistId);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

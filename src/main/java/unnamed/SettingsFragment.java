@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Single-choice dialog over six visualizer names. The picked index, 0 to 5, goes to
-     * PlayerSettings.visualizerPosition and is saved in the "pipmusicplayer" preferences.
+     * PlayerSettings.visualizerMode and is saved in the "pipmusicplayer" preferences.
      */
     public void showVisualizerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -132,35 +132,35 @@ public class SettingsFragment extends Fragment {
                 String strName = arrayAdapter.getItem(which);
                 // Matched by name, so if two names were equal the lower index would win.
                 if (strName.equals(PlayerSettings.visualizerNames[0])) {
-                    PlayerSettings.visualizerPosition = 0;
+                    PlayerSettings.visualizerMode = 0;
                 } else if (strName.equals(PlayerSettings.visualizerNames[1])) {
-                    PlayerSettings.visualizerPosition = 1;
+                    PlayerSettings.visualizerMode = 1;
                 } else if (strName.equals(PlayerSettings.visualizerNames[2])) {
-                    PlayerSettings.visualizerPosition = 2;
+                    PlayerSettings.visualizerMode = 2;
                 } else if (strName.equals(PlayerSettings.visualizerNames[3])) {
-                    PlayerSettings.visualizerPosition = 3;
+                    PlayerSettings.visualizerMode = 3;
                 } else if (strName.equals(PlayerSettings.visualizerNames[4])) {
-                    PlayerSettings.visualizerPosition = 4;
+                    PlayerSettings.visualizerMode = 4;
                 } else if (strName.equals(PlayerSettings.visualizerNames[5])) {
-                    PlayerSettings.visualizerPosition = 5;
+                    PlayerSettings.visualizerMode = 5;
                 }
-                savePrefInt("pipmusicplayer", "visulaizerPosition", PlayerSettings.visualizerPosition);
+                savePrefInt("pipmusicplayer", "visulaizerPosition", PlayerSettings.visualizerMode);
             }
         };
         // An unset preference reads as 0. A stored value outside 0 to 5 matches no branch, so no
         // item is preselected.
-        PlayerSettings.visualizerPosition = getPrefInt("pipmusicplayer", "visulaizerPosition");
-        if (PlayerSettings.visualizerPosition == 0) {
+        PlayerSettings.visualizerMode = getPrefInt("pipmusicplayer", "visulaizerPosition");
+        if (PlayerSettings.visualizerMode == 0) {
             builder.setSingleChoiceItems(arrayAdapter, 0, listener);
-        } else if (PlayerSettings.visualizerPosition == 1) {
+        } else if (PlayerSettings.visualizerMode == 1) {
             builder.setSingleChoiceItems(arrayAdapter, 1, listener);
-        } else if (PlayerSettings.visualizerPosition == 2) {
+        } else if (PlayerSettings.visualizerMode == 2) {
             builder.setSingleChoiceItems(arrayAdapter, 2, listener);
-        } else if (PlayerSettings.visualizerPosition == 3) {
+        } else if (PlayerSettings.visualizerMode == 3) {
             builder.setSingleChoiceItems(arrayAdapter, 3, listener);
-        } else if (PlayerSettings.visualizerPosition == 4) {
+        } else if (PlayerSettings.visualizerMode == 4) {
             builder.setSingleChoiceItems(arrayAdapter, 4, listener);
-        } else if (PlayerSettings.visualizerPosition == 5) {
+        } else if (PlayerSettings.visualizerMode == 5) {
             builder.setSingleChoiceItems(arrayAdapter, 5, listener);
         }
 
@@ -179,19 +179,19 @@ public class SettingsFragment extends Fragment {
                 final String strName = arrayAdapter.getItem(which);
 
                 if (strName.equals(PlayerSettings.visualizerNames[0])) {
-                    PlayerSettings.visualizerPosition = 0;
+                    PlayerSettings.visualizerMode = 0;
                 } else if (strName.equals(PlayerSettings.visualizerNames[1])) {
-                    PlayerSettings.visualizerPosition = 1;
+                    PlayerSettings.visualizerMode = 1;
                 } else if (strName.equals(PlayerSettings.visualizerNames[2])) {
-                    PlayerSettings.visualizerPosition = 2;
+                    PlayerSettings.visualizerMode = 2;
                 } else if (strName.equals(PlayerSettings.visualizerNames[3])) {
-                    PlayerSettings.visualizerPosition = 3;
+                    PlayerSettings.visualizerMode = 3;
                 } else if (strName.equals(PlayerSettings.visualizerNames[4])) {
-                    PlayerSettings.visualizerPosition = 4;
+                    PlayerSettings.visualizerMode = 4;
                 } else if (strName.equals(PlayerSettings.visualizerNames[5])) {
-                    PlayerSettings.visualizerPosition = 5;
+                    PlayerSettings.visualizerMode = 5;
                 }
-                savePrefInt("pipmusicplayer", "visulaizerPosition", PlayerSettings.visualizerPosition);
+                savePrefInt("pipmusicplayer", "visulaizerPosition", PlayerSettings.visualizerMode);
             }
         });
         builder.show();

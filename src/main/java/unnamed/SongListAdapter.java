@@ -23,7 +23,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     public SongListAdapter(Context context, ArrayList<SongItem> songList) {
         this.context = context;
         // The list is shared, not copied. AllMusicFragment also stores it as
-        // PlayerSettings.playQueue, so filtering changes the queue's contents too.
+        // PlayerSettings.songs, so filtering changes the queue's contents too.
         this.songs = songList;
         this.allSongs.addAll(songs);
     }

@@ -35,7 +35,7 @@ import java.io.File;
 
 import national.communication.musicplayer.MusicPlayerRadio.R;
 
-import unnamed.AdListener;
+import unnamed.SimpleCallback;
 import unnamed.AdRequest;
 import unnamed.AppUtils;
 import unnamed.BlurHelper;
@@ -137,7 +137,7 @@ public class PIPActivity extends ActionBarActivity {
                             // An interstitial shows only once, so closing it loads a fresh one
                             // into mInterstitialAd before the choice is applied. If no ad is
                             // loaded, the choice applies at once and never waits for an ad.
-                            mInterstitialAd.setAdListener(new AdListener(){
+                            mInterstitialAd.setAdListener(new SimpleCallback(){
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -177,7 +177,7 @@ public class PIPActivity extends ActionBarActivity {
                     // loaded interstitial first.
                     if (index % 2 == 0) {
                         if (mInterstitialAd.isLoaded()) {
-                            mInterstitialAd.setAdListener(new AdListener(){
+                            mInterstitialAd.setAdListener(new SimpleCallback(){
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -215,7 +215,7 @@ public class PIPActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.setAdListener(new AdListener(){
+                    mInterstitialAd.setAdListener(new SimpleCallback(){
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -452,7 +452,7 @@ public class PIPActivity extends ActionBarActivity {
 
             case R.id.action_save:
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.setAdListener(new AdListener(){
+                    mInterstitialAd.setAdListener(new SimpleCallback(){
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

@@ -371,8 +371,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         skinSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -380,7 +380,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                             showVisualizerDialog();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     showVisualizerDialog();
                 }
@@ -543,15 +543,15 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         currentSection = section;
         switch (section) {
             case 0: // All songs
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.allSong);
                 fragmentManager.beginTransaction()
@@ -559,15 +559,15 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         .commit();
                 break;
             case 1: // Artist
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.artist);
                 fragmentManager.beginTransaction()
@@ -575,15 +575,15 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         .commit();
                 break;
             case 2: //Album
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.albums);
                 fragmentManager.beginTransaction()
@@ -591,15 +591,15 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         .commit();
                 break;
             case 3: //Folder
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.folder);
                 fragmentManager.beginTransaction()
@@ -607,15 +607,15 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         .commit();
                 break;
             case 4: //playlist
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.playlist);
                 fragmentManager.beginTransaction()
@@ -623,8 +623,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         .commit();
                 break;
             case 5: // Pick background
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -632,22 +632,22 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                             pickImage();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     pickImage();
                 }
                 break;
             case 6: //setting
 
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new SimpleCallback() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new SimpleCallback() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitialAd();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 setTitle(R.string.setting);
                 fragmentManager.beginTransaction()
@@ -896,8 +896,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         // When this check passes, the order change, the icon and the toast all
                         // wait for onAdClosed, which first builds a fresh InterstitialAd through
                         // loadInterstitialAd. Otherwise they apply at once.
-                        if (interstitialAd.a()) {
-                            interstitialAd.a(new SimpleCallback() {
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.setAdListener(new SimpleCallback() {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -907,7 +907,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                                     showToast("Order");
                                 }
                             });
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             PlayerSettings.playOrder = PlayerSettings.ORDER_SEQUENTIAL;
                             playOrderButton.setImageResource(R.drawable.list_order);
@@ -920,8 +920,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         showToast("Shuffle");
                         break;
                     case 2:
-                        if (interstitialAd.a()) {
-                            interstitialAd.a(new SimpleCallback() {
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.setAdListener(new SimpleCallback() {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -931,7 +931,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                                     showToast("List cycle");
                                 }
                             });
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             PlayerSettings.playOrder = PlayerSettings.ORDER_LIST_CYCLE;
                             playOrderButton.setImageResource(R.drawable.list_cycle);
@@ -1834,7 +1834,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         sensorManager.unregisterListener(this);
         super.onPause();
@@ -1849,7 +1849,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         try {
@@ -1869,10 +1869,10 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequestNew = new AdRequest.Builder()
-                .a();
-        interstitialAd.a(adRequestNew);
+                .build();
+        interstitialAd.loadAd(adRequestNew);
     }
 
     /**
@@ -1882,8 +1882,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         adView = (AdView) findViewById(R.id.mAdView);
         if (AppUtils.shouldShowAds(this)) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
-            adView.a(adRequest);
+                    .build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -1892,7 +1892,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

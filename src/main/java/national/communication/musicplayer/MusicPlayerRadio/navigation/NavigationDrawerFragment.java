@@ -185,9 +185,9 @@ public class NavigationDrawerFragment extends Fragment implements FragmentCallba
         drawerItems.add(new NavigationItem(getString(R.string.playlist), R.drawable.icon_playlist));
         drawerItems.add(new NavigationItem(getString(R.string.skin), R.drawable.icon_skin));
         drawerItems.add(new NavigationItem(getString(R.string.setting), R.drawable.icon_setting));
-        drawerItems.add(new NavigationItem(getString(R.string.moreapp), R.drawable.icon_moreapp));
         drawerItems.add(new NavigationItem(getString(R.string.rateus), R.drawable.icon_rateus));
         drawerItems.add(new NavigationItem(getString(R.string.share), R.drawable.icon_share));
+        drawerItems.add(new NavigationItem(getString(R.string.moreapp), R.drawable.icon_moreapp));
         drawerItems.add(new NavigationItem(getString(R.string.exit), R.drawable.icon_exit));
         return drawerItems;
     }

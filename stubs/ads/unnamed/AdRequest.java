@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Stand-in for the ad SDK's request: it carries nothing, since no ad is fetched.
+ */
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
