@@ -3,8 +3,11 @@ package device;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for what a device does around the app under Robolectric: its media provider filled by
- * a scan of a folder, decoding audio (the player is given each file's real duration), running
- * started services, and the image picker answering with a picture.
+ * a scan of a folder, decoding audio (the player is given each file's real duration), its
+ * accelerometer, running started services and background tasks, and the image picker answering
+ * with a picture.
  */
 public class Device {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -45,7 +51,11 @@ public class Device {
     public static void install(File musicFolder) {
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
+        // Background work runs at once on the calling thread, so a test sees its result.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         MediaStoreProvider.scan(app, musicFolder);
         Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);

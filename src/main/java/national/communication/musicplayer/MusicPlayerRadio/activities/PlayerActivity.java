@@ -1042,10 +1042,10 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         currentSongIndex = 0;
                         playSongAt(currentSongIndex);
                     } else {
-                        playNext();
+                        playSongAt(currentSongIndex + 1);
                     }
-                } else {
-                    playNext();
+                } else if (currentSongIndex < PlayerSettings.songs.size() - 1) {
+                    playSongAt(currentSongIndex + 1);
                 }
             }
             seekBar.setProgress(progress);

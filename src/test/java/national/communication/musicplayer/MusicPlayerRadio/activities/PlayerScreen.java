@@ -1,0 +1,130 @@
+package national.communication.musicplayer.MusicPlayerRadio.activities;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.Device;
+import national.communication.musicplayer.MusicPlayerRadio.R;
+import national.communication.musicplayer.MusicPlayerRadio.services.StreamService;
+import national.communication.musicplayer.MusicPlayerRadio.visualizer.VisualizerView;
+import unnamed.PlayerSettings;
+import unnamed.SongItem;
+
+/**
+ * Test helper: a fresh device with four songs (two artists, three albums, three folders), the
+ * app's shared state reset, and the gestures a person makes on the player's lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlayerScreen {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    protected File music;
+
+    @Before
+    public void freshDevice() throws Exception {
+        PlayerSettings.songs = new ArrayList<SongItem>();
+        PlayerSettings.playOrder = PlayerSettings.ORDER_SEQUENTIAL;
+        PlayerSettings.visualizerMode = 0;
+        PlayerActivity.currentSongIndex = 0;
+        PlayerActivity.playState = "";
+        PlayerActivity.instance = null;
+        PlayerActivity.pickedImage = null;
+        StreamService.mediaPlayer = null;
+        StreamService.playbackState = StreamService.PlaybackState.Retrieving;
+        StreamService.notificationVisible = false;
+        StreamService.currentSong = new SongItem();
+        VisualizerView.visualizer = null;
+        HomeActivity.selectedSection = PlayerSettings.defaultSection;
+        music = temp.newFolder("music");
+        Device.writeSong(new File(music, "Ann Ray/First Light/Morning.wav"), 3);
+        Device.writeSong(new File(music, "Ann Ray/First Light/Noon.wav"), 4);
+        Device.writeSong(new File(music, "Ann Ray/Second Wind/Evening.wav"), 5);
+        Device.writeSong(new File(music, "Bo Lin/Blue Side/Night.wav"), 6);
+        Device.install(music);
+    }
+
+    protected PlayerActivity openPlayer(int section) {
+        HomeActivity.selectedSection = section;
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        Device.settle();
+        return player;
+    }
+
+    protected RecyclerView list(PlayerActivity player) {
+        return findList(player.findViewById(R.id.container));
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the given view id in each row the list shows.
+     */
+    protected List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    protected void tap(RecyclerView list, int position) {
+        View row = scrollTo(list, position);
+        touch(list, row, MotionEvent.ACTION_DOWN);
+        touch(list, row, MotionEvent.ACTION_UP);
+        Device.settle();
+    }
+
+    protected void longPress(RecyclerView list, int position) {
+        View row = scrollTo(list, position);
+        touch(list, row, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(list, row, MotionEvent.ACTION_UP);
+        Device.settle();
+    }
+
+    private static View scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Device.settle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static void touch(RecyclerView list, View row, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action,
+                row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
