@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -36,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for what a device does around the app under Robolectric: its media provider filled by
- * a scan of a folder, decoding audio (the player is given each file's real duration), its
- * accelerometer, running started services and background tasks, and the image picker answering
+ * a scan of a folder, its mounted storage, decoding audio (the player is given each file's real
+ * duration), its accelerometer, running started services and background tasks, and the image picker answering
  * with a picture.
  */
 public class Device {
@@ -53,6 +55,7 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         // Background work runs at once on the calling thread, so a test sees its result.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

@@ -1,7 +1,9 @@
 package national.communication.musicplayer.MusicPlayerRadio.activities;
 
 import android.os.SystemClock;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -67,6 +69,13 @@ public abstract class PlayerScreen {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         Device.settle();
         return player;
+    }
+
+    protected static void search(PlayerActivity player, String text) {
+        SearchView search = (SearchView) MenuItemCompat.getActionView(
+                PlayerActivity.toolbar.getMenu().findItem(R.id.action_search));
+        search.setQuery(text, false);
+        Device.settle();
     }
 
     protected RecyclerView list(PlayerActivity player) {
