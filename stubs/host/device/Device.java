@@ -97,15 +97,11 @@ public class Device {
     /**
      * Answers the activity's pending picker request with the given picture.
      */
-    public static void pick(Activity activity, File picture) {
+    public static void pick(Activity activity, File picture) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                    .registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

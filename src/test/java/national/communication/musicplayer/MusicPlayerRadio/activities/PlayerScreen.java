@@ -82,7 +82,7 @@ public abstract class PlayerScreen {
         return findList(player.findViewById(R.id.container));
     }
 
-    private static RecyclerView findList(View view) {
+    protected static RecyclerView findList(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
