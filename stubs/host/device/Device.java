@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stands in for what a device does around the app under Robolectric: its media provider filled by
  * a scan of a folder, its mounted storage, decoding audio (the player is given each file's real
- * duration), its accelerometer, running started services and background tasks, and the image picker answering
- * with a picture.
+ * duration), its accelerometer, running started services and background tasks, and the image
+ * picker answering with a picture.
  */
 public class Device {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
