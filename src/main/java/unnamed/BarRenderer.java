@@ -22,15 +22,14 @@ public class BarRenderer extends Renderer {
 
     @Override
     public void renderFft(Canvas canvas, FFTData data, Rect rect) {
-        byte[] b = data.bytes;
-        int count = (b.length / 2 - 2) / divisions + 1;
+        int count = data.binCount(divisions);
         float half = paint.getStrokeWidth() / 2;
         // Bar centres are inset by half the stroke so the bars' sides stay inside the rect too.
         float step = (rect.width() - 2 * half) / count;
         float[] pts = new float[count * 4];
         for (int i = 0; i < count; i++) {
             int k = 1 + i * divisions;
-            float len = Math.min(1f, (float) Math.hypot(b[2 * k], b[2 * k + 1]) / 128f) * rect.height();
+            float len = data.magnitude(k) * rect.height();
             float x = rect.left + half + (i + 0.5f) * step;
             pts[i * 4] = x;
             pts[i * 4 + 1] = top ? rect.top : rect.bottom;

@@ -21,15 +21,14 @@ public class LineRenderer extends Renderer {
 
     @Override
     public void renderFft(Canvas canvas, FFTData data, Rect rect) {
-        byte[] b = data.bytes;
-        int count = (b.length / 2 - 2) / divisions + 1;
+        int count = data.binCount(divisions);
         float cx = rect.exactCenterX();
         float cy = rect.exactCenterY();
         float base = Math.min(rect.width(), rect.height()) / 4f;
         float[] pts = new float[count * 4];
         for (int i = 0; i < count; i++) {
             int k = 1 + i * divisions;
-            float r = base + base * Math.min(1f, (float) Math.hypot(b[2 * k], b[2 * k + 1]) / 128f);
+            float r = base + base * data.magnitude(k);
             double angle = 2 * Math.PI * i / count;
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);

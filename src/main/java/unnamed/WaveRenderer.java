@@ -18,9 +18,16 @@ public class WaveRenderer extends Renderer {
 
     @Override
     public void renderWaveform(Canvas canvas, AudioData data, Rect rect) {
+        canvas.drawLines(points(data, rect, 1), paint);
+    }
+
+    /**
+     * The waveform's line segments for drawLines; direction -1 mirrors it about the centre.
+     */
+    static float[] points(AudioData data, Rect rect, int direction) {
         byte[] b = data.bytes;
         float cy = rect.exactCenterY();
-        float scale = rect.height() / 256f;
+        float scale = direction * rect.height() / 256f;
         float step = (float) rect.width() / (b.length - 1);
         float[] pts = new float[(b.length - 1) * 4];
         for (int i = 0; i < b.length - 1; i++) {
@@ -29,6 +36,6 @@ public class WaveRenderer extends Renderer {
             pts[i * 4 + 2] = rect.left + (i + 1) * step;
             pts[i * 4 + 3] = cy - ((b[i + 1] & 0xFF) - 128) * scale;
         }
-        canvas.drawLines(pts, paint);
+        return pts;
     }
 }

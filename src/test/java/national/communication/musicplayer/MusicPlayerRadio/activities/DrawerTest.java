@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest extends PlayerScreen {
 
     private static RecyclerView drawer(PlayerActivity player) {
-        return findList(player.navigationDrawer.getView());
+        return find(player.navigationDrawer.getView(), RecyclerView.class);
     }
 
     /**

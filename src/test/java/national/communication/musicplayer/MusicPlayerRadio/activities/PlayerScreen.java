@@ -79,16 +79,19 @@ public abstract class PlayerScreen {
     }
 
     protected RecyclerView list(PlayerActivity player) {
-        return findList(player.findViewById(R.id.container));
+        return find(player.findViewById(R.id.container), RecyclerView.class);
     }
 
-    protected static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    /**
+     * The first view of the given type in the tree under view.
+     */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

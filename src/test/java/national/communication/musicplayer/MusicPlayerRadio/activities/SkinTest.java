@@ -49,7 +49,7 @@ public class SkinTest extends PlayerScreen {
     @Test
     public void aPickedPhotoIsFramedAndSavedAsThePlayersBackground() throws Exception {
         PlayerActivity player = openPlayer(0);
-        RecyclerView drawer = findList(player.navigationDrawer.getView());
+        RecyclerView drawer = find(player.navigationDrawer.getView(), RecyclerView.class);
         tap(drawer, 5);
         Device.pick(player, picture());
         assertEquals(1000, PlayerActivity.pickedImage.getWidth());
