@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import device.Device;
 import national.communication.musicplayer.MusicPlayerRadio.R;
