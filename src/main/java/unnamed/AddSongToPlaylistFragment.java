@@ -212,7 +212,7 @@ public class AddSongToPlaylistFragment extends Fragment {
         }
 
         public SelectSongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
-            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_select_song, null);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_select_song, parent, false);
             return new SelectSongViewHolder(itemView);
         }
     }
@@ -266,7 +266,8 @@ public class AddSongToPlaylistFragment extends Fragment {
     }
 
     /**
-     * Adds every song whose favorite flag is set to playlistId, passing its id as a string.
+     * Adds every song whose favorite flag is set to playlistId, passing its id as a string. Songs
+     * already among songIds are skipped.
      */
     private void insertSelectedSongs() {
         boolean isExist = false;
@@ -281,6 +282,7 @@ public class AddSongToPlaylistFragment extends Fragment {
                         }
                     }
                 }
+                if (isExist) continue;
                 // Each insert has its own try, so one failing song is logged and the later ones
                 // are still added.
                 try {
@@ -342,6 +344,7 @@ public class AddSongToPlaylistFragment extends Fragment {
                 // The id is narrowed to int, and every song starts unselected.
                 songs.add(new SongItem(((int) id), displayName, songArtist, songPath, artUri.toString(), false));
             }
+            cursor.close();
         } else {
             System.out.println("Sd card is not available");
         }
@@ -368,6 +371,7 @@ public class AddSongToPlaylistFragment extends Fragment {
             }
             songs.add(new SongItem(((int) songId), displayName, artist, filePath, albumArtUri.toString(), false));
         }
+        cursor.close();
     }
 
     @Override

@@ -196,7 +196,7 @@ public class AlbumListFragment extends Fragment {
         }
 
         public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_album_list, null);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_album_list, parent, false);
             return new AlbumViewHolder(itemView);
         }
     }

@@ -21,10 +21,7 @@ import national.communication.musicplayer.MusicPlayerRadio.activities.PlayerActi
  */
 public class AllMusicFragment extends Fragment {
     RecyclerView songRecycler;
-    /**
-     * Static, so it holds the view bound by the most recently created instance.
-     */
-    static EditText searchEdit;
+    EditText searchEdit;
 
     SongListAdapter songAdapter;
     ArrayList<SongItem> songs;
@@ -58,6 +55,7 @@ public class AllMusicFragment extends Fragment {
             songs = MediaRepository.getSongs(getActivity(), albumId);
         } catch (Exception e) {
             e.printStackTrace();
+            songs = new ArrayList<SongItem>();
         }
         // Seeds the queue only when it exists and is empty. A null queue stays null here.
         if (PlayerSettings.songs != null && PlayerSettings.songs.size() == 0) {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -37,8 +38,8 @@ public class ArtistListFragment extends Fragment {
     }
 
     /**
-     * Loads artists and wires up the list and the search box. If getArtists throws, artists stays
-     * null and no ArtistAdapter is created.
+     * Loads artists and wires up the list and the search box. If getArtists throws, the user is
+     * told, artists stays null and no ArtistAdapter is created.
      */
     private void loadArtists() {
         PlayerActivity.toolbar.setTitle(getResources().getString(R.string.artist));
@@ -48,6 +49,7 @@ public class ArtistListFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Artists could not be loaded", Toast.LENGTH_SHORT).show();
         }
         if (adapter==null&&artists!=null){
             adapter=new ArtistAdapter(artists);
@@ -154,7 +156,7 @@ public class ArtistListFragment extends Fragment {
 
         public ArtistViewHolder createItem(ViewGroup parent,int viewType) {
             ArtistViewHolder holder =
-                    new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,null));
+                    new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
 
             return holder;
         }

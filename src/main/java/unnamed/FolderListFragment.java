@@ -72,10 +72,9 @@ public class FolderListFragment extends Fragment {
                 }
                 System.out.println(rPath);
                 boolean flag=false;
-                // Folders are deduplicated by name only; two folders with the same name under
-                // different parents keep only the first one's path.
+                // Folders are deduplicated by name and parent path.
                 for (int j=0;j<folders.size();j++){
-                    if (folders.get(j).getName().equals(currentFolder)){
+                    if (folders.get(j).getName().equals(currentFolder)&&folders.get(j).getPath().equals(rPath)){
                         flag=true;
                         break;
                     }
@@ -192,7 +191,7 @@ public class FolderListFragment extends Fragment {
 
         public FolderViewHolder createItem(ViewGroup parent,int viewType) {
             FolderViewHolder holder =
-                    new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,null));
+                    new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
 
             return holder;
         }

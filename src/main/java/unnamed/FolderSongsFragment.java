@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import national.communication.musicplayer.MusicPlayerRadio.R;
@@ -133,8 +134,8 @@ public class FolderSongsFragment extends Fragment {
     }
 
     /**
-     * Lists every entry of the folder as a song, with no file-type check and no descent into
-     * subfolders; the title is the file name, and artist and album both hold the absolute path.
+     * Lists the folder's audio files as songs, with no descent into subfolders; the title is the
+     * file name, and artist and album both hold the absolute path.
      */
     ArrayList<SongItem> loadSongs() {
         ArrayList<SongItem> songsList = new ArrayList<SongItem>();
@@ -145,8 +146,11 @@ public class FolderSongsFragment extends Fragment {
         if (home.exists()){
             if (home.isDirectory()){
                 File[] listFile = home.listFiles();
+                if (listFile == null) return songsList;
 
                 for (int j = 0; j < listFile.length; j++) {
+                    String type = URLConnection.guessContentTypeFromName(listFile[j].getName());
+                    if (!listFile[j].isFile() || type == null || !type.startsWith("audio/")) continue;
                     SongItem customItem=new SongItem();
                     customItem.setTitle(listFile[j].getName());
                     customItem.setArtist(listFile[j].getAbsolutePath());

@@ -63,12 +63,12 @@ public class PlaylistFragment extends Fragment {
     private void initListeners() {
         PlayerActivity.toolbar.setTitle(getResources().getString(R.string.playlist));
 
-        // If loading fails, the exception is only printed. playlists then stays null and no
-        // adapter is built.
+        // If loading fails, the user is told. playlists then stays null and no adapter is built.
         try {
             playlists = MediaRepository.getPlaylists(getActivity());
         } catch (Exception exception) {
             exception.printStackTrace();
+            Toast.makeText(getActivity(), "Playlists could not be loaded", Toast.LENGTH_SHORT).show();
         }
 
         // The adapter is built at most once per fragment instance. Refreshing the list elsewhere
@@ -209,12 +209,12 @@ public class PlaylistFragment extends Fragment {
                             dialog.dismiss();
 
                             try {
-                                // Delete errors are only printed. The list below is rebuilt either
-                                // way.
+                                // Delete errors are shown. The list below is rebuilt either way.
                                 MediaRepository.deletePlaylist(getActivity(), playlistId);
 
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                Toast.makeText(getActivity(), "Playlist could not be deleted", Toast.LENGTH_SHORT).show();
                             }
 
                             // A new PlaylistFragment reloads the playlists from MediaRepository,
@@ -294,6 +294,7 @@ public class PlaylistFragment extends Fragment {
                                 MediaRepository.createPlaylist(getActivity(), inputName, null);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                Toast.makeText(getActivity(), "Playlist could not be created", Toast.LENGTH_SHORT).show();
 
                             } finally {
                                 // In finally, so the list is rebuilt even when createPlaylist
@@ -387,7 +388,7 @@ public class PlaylistFragment extends Fragment {
 
 
         public ArtistViewHolder2 createArtistViewHolder(ViewGroup parent, int viewType) {
-            return new ArtistViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list, null));
+            return new ArtistViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list, parent, false));
         }
     }
 
@@ -447,6 +448,7 @@ public class PlaylistFragment extends Fragment {
                                 MediaRepository.renamePlaylist(getActivity(), playlistId, inputName);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                Toast.makeText(getActivity(), "Playlist could not be renamed", Toast.LENGTH_SHORT).show();
                             }
                             // Outside the try, so the list is rebuilt even after a failed rename.
                             getFragmentManager()

@@ -54,11 +54,11 @@ public class PlaylistSongsFragment extends Fragment {
         }
         System.out.println("Play list Id +" + playlistId);
         try {
-            // On failure the exception is only printed. songs then stays null and no adapter is
-            // built.
+            // On failure the exception is printed and the list is empty.
             songs = MediaRepository.getPlaylistSongs(getActivity(), playlistId);
         } catch (Exception exception) {
             exception.printStackTrace();
+            songs = new ArrayList<SongItem>();
         }
         if (songAdapter == null) {
             if (songs != null)

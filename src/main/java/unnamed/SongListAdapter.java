@@ -67,7 +67,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_song_list, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_song_list, parent, false);
         return new SongViewHolder(itemView);
     }
 }

@@ -134,5 +134,13 @@ public class PlaylistTest extends PlayerScreen {
         Device.settle();
         assertTrue(shown(player) instanceof PlaylistSongsFragment);
         assertEquals(Arrays.asList("Evening", "Noon"), rows(list(player), R.id.txtSongTitle));
+
+        player.findViewById(R.id.addSongToPlaylist).performClick();
+        Device.settle();
+        tap(list(player), 0);
+        tap(list(player), 1);
+        player.findViewById(R.id.rippleDone).performClick();
+        Device.settle();
+        assertEquals(Arrays.asList("Evening", "Noon", "Morning"), rows(list(player), R.id.txtSongTitle));
     }
 }

@@ -827,7 +827,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
 
     /**
      * Returns null when the asset can't be opened or BitmapFactory can't decode it. The stream is
-     * not closed here.
+     * closed after decoding.
      */
     public Bitmap loadAsset(String assetName) {
         Bitmap bm = null;
@@ -835,6 +835,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         try {
             stream = getAssets().open(assetName);
             bm = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (IOException ex) {
             // A missing asset yields null
@@ -1052,6 +1053,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
             if (StreamService.mediaPlayer.isPlaying()) {
                 setPlayIcon(playBottomButton, StreamService.stopCommand);
                 setPlayIcon(playFullButton, StreamService.stopCommand);
+                handler.removeCallbacks(progressRunnable);
                 progressRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1062,8 +1064,8 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         }
                     }
                 };
-                // Each tick posts a new Runnable on the activity's handler, so the loop keeps
-                // running only while updateProgress keeps being reached with a playing player.
+                // Each tick posts a new Runnable on the activity's handler in place of any still
+                // pending, so one loop runs, and only while the player is playing.
                 handler.postDelayed(progressRunnable, 900);
             } else {
                 // A paused player keeps its seek position and icon; any other non-playing state
@@ -1225,6 +1227,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         if (StreamService.mediaPlayer != null && visualizerView != null) {
             if (PlayerSettings.visualizerMode == 4) { // If Full, Then change to Line one it self
                 PlayerSettings.visualizerMode = 3;
+                visualizerView.clearRenderers();
                 setDualVisualizer();
             }
         }
@@ -1750,14 +1753,14 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
     }
 
     /**
-     * Links the view to the service's player and adds the renderers for the current mode; modes 0
-     * to 3 return right after adding theirs. With no service player, the view is found but not
-     * linked.
+     * Links the view to the service's player and replaces its renderers with those of the current
+     * mode; mode 4 adds all four. With no service player, the view is found but not linked.
      */
     public void initVisualizer() {
         visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
         if (StreamService.mediaPlayer != null) {
             visualizerView.linkPlayer(StreamService.mediaPlayer);
+            visualizerView.clearRenderers();
             // Initialize with current mode of player
             switch (PlayerSettings.visualizerMode) {
                 case 0:
@@ -1781,7 +1784,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                     setDualVisualizer();
                     setWaveVisualizer();
                     setCircleVisualizer();
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -1802,23 +1805,26 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
     }
 
     /**
-     * Only a successful pick with request code 1 is handled. The image is scaled to 1000 x 1000
-     * without keeping its aspect ratio, passed to CropActivity through the static pickedImage, and
-     * this activity then finishes.
+     * Only a successful pick with request code 1 is handled, and an image that can't be read is
+     * dropped. The image is scaled to 1000 x 1000 without keeping its aspect ratio, passed to
+     * CropActivity through the static pickedImage, and this activity then finishes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        pickingImage = 0;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     Uri imageUri = data.getData();
+                    pickedImage = null;
                     try {
                         pickedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(),
                                 imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (pickedImage == null) break;
                     pickedImage = Bitmap.createScaledBitmap(pickedImage, 1000, 1000, false);
                     startActivity(new Intent(this, CropActivity.class));
                     finish();
@@ -1891,6 +1897,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
         if (adView != null) {
             adView.destroy();
         }

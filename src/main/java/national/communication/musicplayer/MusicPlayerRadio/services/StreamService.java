@@ -225,7 +225,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         currentSong.setArtist(song.getArtist());
         currentSong.setPath(song.getPath());
         currentSong.setAlbum(song.getAlbum());
-        song.setFavorite(song.isFavorite());
+        currentSong.setFavorite(song.isFavorite());
         // The activity must be a PlayerActivity or the cast throws. It must be attached before
         // play, because onPrepared and the UI updates dereference it.
         playerActivity = (PlayerActivity)activity;
@@ -307,8 +307,9 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
     public void onPrepared(MediaPlayer streamMediaPlayer)
     {
         PowerManager pm = (PowerManager) instance.getSystemService(Context.POWER_SERVICE);
-        // The lock has no timeout and keeps the screen on, dimmed. onDestroy releases it if it is
-        // still held.
+        // The lock has no timeout and keeps the screen on, dimmed, while playing. The previous
+        // song's lock is released first; pause, stop, errors and onDestroy release it too.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         wakeLock = pm.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, instance.getResources().getString(R.string.app_name));
         wakeLock.acquire();
@@ -317,12 +318,12 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         playerActivity.initMediaPlayer();
         playerActivity.initVisualizer();
 
-        // Set before updateNotification so the notification shows the pause icon.
+        // Set before updateNotification so the notification shows the pause icon and this
+        // song's duration, in milliseconds. MediaPlayer returns -1 when no duration is
+        // available, as with live streams.
         playbackState = PlaybackState.Playing;
-        updateNotification();
-        // In milliseconds. MediaPlayer returns -1 when no duration is available, as with live
-        // streams.
         playerActivity.duration = mediaPlayer.getDuration();
+        updateNotification();
         System.out.println("Song Duration ="+playerActivity.duration);
         // stopCommand selects the icon shown while audio is playing.
         showAlbumArt(playerActivity.playBottomButton,stopCommand);
@@ -342,9 +343,12 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
     public boolean onError(MediaPlayer streamMediaPlayer, int what, int extra)
     {
         mediaPlayer.release();
-        // Replays the last command, which creates a new player for play, next and the restart
-        // branch of pause.
-        handleCommand(lastCommand);
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+        // Replays the last command once, which creates a new player for play, next and the
+        // restart branch of pause. A second error in a row ends at the null command.
+        String command = lastCommand;
+        lastCommand = null;
+        handleCommand(command);
         // Returning false makes MediaPlayer call the completion listener as well.
         return false;
     }
@@ -355,6 +359,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         if (playbackState.equals(PlaybackState.Playing))
         {
             mediaPlayer.pause();
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             playbackState = PlaybackState.Paused;
             this.updateNotificationPlayState2();
             showAlbumArt(playerActivity.playBottomButton,playCommand);
@@ -368,6 +373,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         if (!playbackState.equals(PlaybackState.Preparing) && !playbackState.equals(PlaybackState.Retrieving))
         {
             mediaPlayer.start();
+            if (wakeLock != null) wakeLock.acquire();
             playbackState = PlaybackState.Playing;
             this.updateNotificationPlayState2();
             showAlbumArt(playerActivity.playBottomButton,stopCommand);
@@ -388,6 +394,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             // The released player stays in the field. Play and next create a new one before using
             // it.
             mediaPlayer.release();
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             playbackState = PlaybackState.Stopped;
             showAlbumArt(playerActivity.playBottomButton,playCommand);
             showAlbumArt(playerActivity.playFullButton,playCommand);
@@ -470,7 +477,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
 
             Intent mainIntent = new Intent(this, PlayerActivity.class);
 
-            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             notification = builder.build();
 

@@ -96,7 +96,9 @@ public class VisualizerView extends View {
                 e.printStackTrace();
             }
         } else {
-            // Create the Visualizer object and attach it to our media player.
+            // Create the Visualizer object and attach it to our media player, releasing the one
+            // linked before.
+            if (visualizer != null) visualizer.release();
             visualizer = new Visualizer(player.getAudioSessionId());
             // Uses the largest capture size the device supports.
             visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);

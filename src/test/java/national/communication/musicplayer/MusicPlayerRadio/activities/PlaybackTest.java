@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -17,8 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +37,7 @@ import unnamed.PlayerSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,17 +84,21 @@ public class PlaybackTest extends PlayerScreen {
         Device.settle();
         assertEquals(StreamService.PlaybackState.Paused, StreamService.playbackState);
         assertFalse(StreamService.mediaPlayer.isPlaying());
+        assertFalse(StreamService.wakeLock.isHeld());
         player.playFullButton.performClick();
         Device.settle();
         assertEquals("Morning", title());
+        assertTrue(StreamService.wakeLock.isHeld());
     }
 
     @Test
     public void nextAndPreviousPlayTheNeighbours() {
         PlayerActivity player = playing(1);
+        PowerManager.WakeLock first = StreamService.wakeLock;
         player.nextBottomButton.performClick();
         Device.settle();
         assertEquals("Night", title());
+        assertFalse(first.isHeld());
         player.previousFullButton.performClick();
         Device.settle();
         assertEquals("Morning", title());
@@ -121,6 +132,35 @@ public class PlaybackTest extends PlayerScreen {
         tap(list(PlayerActivity.instance), 3);
         wait(4500);
         assertNull(title());
+    }
+
+    @Test
+    public void oneProgressLoopAdvancesOnceAndEndsWithTheScreen() {
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class).setup();
+        Device.settle();
+        tap(list(screen.get()), 0);
+        screen.get().nextBottomButton.performClick();
+        Device.settle();
+        wait(4000);
+        assertEquals("Night", title());
+        screen.pause().stop().destroy();
+        wait(6500);
+        assertEquals("Night", StreamService.currentSong.getTitle());
+        assertNull(title());
+    }
+
+    @Test
+    public void aSongThatFailsIsRetriedOnceOnly() {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                new File(music, "Ann Ray/First Light/Morning.wav").getPath()), broken);
+        playing(1);
+        wait(1200);
+        MediaPlayer retried = StreamService.mediaPlayer;
+        wait(1500);
+        assertSame(retried, StreamService.mediaPlayer);
+        assertFalse(StreamService.wakeLock.isHeld());
     }
 
     @Test

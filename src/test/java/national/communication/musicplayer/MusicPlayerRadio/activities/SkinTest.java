@@ -1,6 +1,7 @@
 package national.communication.musicplayer.MusicPlayerRadio.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import device.Device;
 import national.communication.musicplayer.MusicPlayerRadio.R;
@@ -26,6 +28,7 @@ import unnamed.PlayerSettings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +84,26 @@ public class SkinTest extends PlayerScreen {
         assertTrue(pip.isFinishing());
         Bitmap skin = ((BitmapDrawable) PlayerActivity.instance.skinBackground.getDrawable()).getBitmap();
         assertEquals(pip.photoFrameLayout.getWidth(), skin.getWidth());
+    }
+
+    @Test
+    public void aCancelledOrUnreadablePickLeavesThePlayerAsItWas() throws Exception {
+        PlayerActivity player = openPlayer(0);
+        RecyclerView drawer = find(player.navigationDrawer.getView(), RecyclerView.class);
+        tap(drawer, 5);
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        player.findViewById(R.id.relBottomPlayerBar).performClick();
+        player.onBackPressed();
+        assertEquals(View.GONE, player.fullPlayer.getVisibility());
+        assertFalse(player.isFinishing());
+
+        tap(drawer, 5);
+        File notes = temp.newFile("notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        Device.pick(player, notes);
+        assertNull(PlayerActivity.pickedImage);
+        assertFalse(player.isFinishing());
     }
 
     @Test

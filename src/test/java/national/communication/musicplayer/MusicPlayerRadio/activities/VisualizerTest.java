@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.audiofx.Visualizer;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import unnamed.FFTData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,21 @@ public class VisualizerTest extends PlayerScreen {
         assertEquals(1, unnamed.PlayerSettings.visualizerMode);
         capture();
         assertTrue(paintedPixels(player.visualizerView) > 0);
+    }
+
+    @Test
+    public void allFourDrawFromTheFirstSongAndEachSongReleasesTheLastCapture() {
+        PlayerActivity player = openPlayer(0);
+        choose(player, 4);
+        tap(list(player), 0);
+        player.findViewById(R.id.relBottomPlayerBar).performClick();
+        Device.settle();
+        capture();
+        assertTrue(paintedPixels(player.visualizerView) > 0);
+        Visualizer first = VisualizerView.visualizer;
+        player.nextBottomButton.performClick();
+        Device.settle();
+        assertThrows(IllegalStateException.class, first::getEnabled);
     }
 
     @Test
