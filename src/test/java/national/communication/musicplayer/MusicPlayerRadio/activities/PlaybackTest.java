@@ -25,7 +25,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-
 import java.util.concurrent.TimeUnit;
 
 import device.Device;
