@@ -18,6 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +79,7 @@ public class AddSongToPlaylistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

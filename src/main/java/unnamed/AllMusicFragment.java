@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.ArrayList;
 
 import national.communication.musicplayer.MusicPlayerRadio.R;
@@ -78,7 +82,7 @@ public class AllMusicFragment extends Fragment {
                 if (position % 2 == 0) {
                     // When no ad is loaded, an even position plays at once.
                     if (interstitialAd.isLoaded()) {
-                        interstitialAd.setAdListener(new SimpleCallback() {
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();

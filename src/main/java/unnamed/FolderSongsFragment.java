@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -69,7 +73,7 @@ public class FolderSongsFragment extends Fragment {
                     // When no ad is ready, the tap plays at once, so playback never waits for an
                     // ad to load.
                     if (interstitialAd.isLoaded()){
-                        interstitialAd.setAdListener(new SimpleCallback(){
+                        interstitialAd.setAdListener(new AdListener(){
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Ad listener that, once the ad closes, reloads the fragment's interstitial and then plays the
  * song at the saved position.
  */
-class PlaySongAfterAd extends SimpleCallback {
+class PlaySongAfterAd extends AdListener {
     private final SongClickListener outer;
     private final int position;
 

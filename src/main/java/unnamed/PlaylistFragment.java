@@ -18,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -94,7 +98,7 @@ public class PlaylistFragment extends Fragment {
                 // The options dialog waits until the ad closes. initAd then builds and loads a
                 // fresh interstitial, so the next action can show an ad again.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -245,7 +249,7 @@ public class PlaylistFragment extends Fragment {
     @SuppressLint("RestrictedApi")
     void onAddPlaylistClicked() {
         if (interstitialAd.isLoaded()) {
-            interstitialAd.setAdListener(new SimpleCallback() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -399,7 +403,7 @@ public class PlaylistFragment extends Fragment {
     @SuppressLint("RestrictedApi")
     void renamePlaylist(final int playlistId, final String playlistName) {
         if (interstitialAd.isLoaded()) {
-            interstitialAd.setAdListener(new SimpleCallback() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();

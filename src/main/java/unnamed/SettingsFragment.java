@@ -14,6 +14,10 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import national.communication.musicplayer.MusicPlayerRadio.R;
 import national.communication.musicplayer.MusicPlayerRadio.activities.PlayerActivity;
 
@@ -44,7 +48,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -65,7 +69,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

@@ -29,19 +29,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
 import national.communication.musicplayer.MusicPlayerRadio.R;
 
-import unnamed.SimpleCallback;
-import unnamed.AdRequest;
 import unnamed.AppUtils;
 import unnamed.BlurHelper;
 import unnamed.ImageSaver;
 import unnamed.ImageTouchListener;
-import unnamed.InterstitialAd;
 import unnamed.PlayerSettings;
 
 public class PIPActivity extends ActionBarActivity {
@@ -137,7 +137,7 @@ public class PIPActivity extends ActionBarActivity {
                             // An interstitial shows only once, so closing it loads a fresh one
                             // into mInterstitialAd before the choice is applied. If no ad is
                             // loaded, the choice applies at once and never waits for an ad.
-                            mInterstitialAd.setAdListener(new SimpleCallback(){
+                            mInterstitialAd.setAdListener(new AdListener(){
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -177,7 +177,7 @@ public class PIPActivity extends ActionBarActivity {
                     // loaded interstitial first.
                     if (index % 2 == 0) {
                         if (mInterstitialAd.isLoaded()) {
-                            mInterstitialAd.setAdListener(new SimpleCallback(){
+                            mInterstitialAd.setAdListener(new AdListener(){
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -215,7 +215,7 @@ public class PIPActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.setAdListener(new SimpleCallback(){
+                    mInterstitialAd.setAdListener(new AdListener(){
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -452,7 +452,7 @@ public class PIPActivity extends ActionBarActivity {
 
             case R.id.action_save:
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.setAdListener(new SimpleCallback(){
+                    mInterstitialAd.setAdListener(new AdListener(){
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

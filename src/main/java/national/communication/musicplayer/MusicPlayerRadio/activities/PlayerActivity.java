@@ -47,7 +47,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,9 +84,6 @@ import unnamed.BarRenderer;
 import unnamed.LineRenderer;
 import unnamed.WaveRenderer;
 import unnamed.DualLineRenderer;
-import unnamed.SimpleCallback;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
 
 public class PlayerActivity extends ActionBarActivity implements FragmentCallbacks
         , SensorEventListener, SearchView.OnQueryTextListener, View.OnClickListener {
@@ -372,7 +372,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
             @Override
             public void onClick(View view) {
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -544,7 +544,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         switch (section) {
             case 0: // All songs
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -560,7 +560,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 break;
             case 1: // Artist
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -576,7 +576,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 break;
             case 2: //Album
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -592,7 +592,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 break;
             case 3: //Folder
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -608,7 +608,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 break;
             case 4: //playlist
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -624,7 +624,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 break;
             case 5: // Pick background
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -640,7 +640,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
             case 6: //setting
 
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new SimpleCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -898,7 +898,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         // wait for onAdClosed, which first builds a fresh InterstitialAd through
                         // loadInterstitialAd. Otherwise they apply at once.
                         if (interstitialAd.isLoaded()) {
-                            interstitialAd.setAdListener(new SimpleCallback() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
@@ -922,7 +922,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                         break;
                     case 2:
                         if (interstitialAd.isLoaded()) {
-                            interstitialAd.setAdListener(new SimpleCallback() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class InterstitialAd {
     private boolean loaded;
-    private SimpleCallback listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -25,7 +25,7 @@ public class InterstitialAd {
         return loaded;
     }
 
-    public void setAdListener(SimpleCallback listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
