@@ -334,13 +334,13 @@ public class PlaylistFragment extends Fragment {
         private ArrayList<PlaylistItem> allPlaylists = new ArrayList<PlaylistItem>();
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder playlistViewHolder2, int position) {
-            bindArtistItem((ArtistViewHolder2) playlistViewHolder2, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindPlaylistItem((PlaylistViewHolder) holder, position);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createArtistViewHolder(parent, viewType);
+            return createPlaylistViewHolder(parent, viewType);
         }
 
         /**
@@ -383,16 +383,16 @@ public class PlaylistFragment extends Fragment {
         }
 
 
-        public void bindArtistItem(ArtistViewHolder2 holder, int position) {
+        public void bindPlaylistItem(PlaylistViewHolder holder, int position) {
             // Every row gets the same placeholder image and an empty count text.
-            holder.artistImage.setImageResource(R.drawable.blankart_playlist);
+            holder.artImage.setImageResource(R.drawable.blankart_playlist);
             holder.nameText.setText(PlaylistFragment.this.playlists.get(position).getName());
             holder.albumCountText.setText("");
         }
 
 
-        public ArtistViewHolder2 createArtistViewHolder(ViewGroup parent, int viewType) {
-            return new ArtistViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list, parent, false));
+        public PlaylistViewHolder createPlaylistViewHolder(ViewGroup parent, int viewType) {
+            return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list, parent, false));
         }
     }
 

@@ -8,17 +8,17 @@ import android.widget.TextView;
 import national.communication.musicplayer.MusicPlayerRadio.R;
 
 /**
- * Row holder for layout_artist_list. The playlist adapter reuses it: the name shows the playlist,
+ * Row holder for the playlist list, which reuses layout_artist_list: the name shows the playlist,
  * and the album-count text is left empty.
  */
-public class ArtistViewHolder2 extends RecyclerView.ViewHolder {
-    protected ImageView artistImage;
+public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+    protected ImageView artImage;
     protected TextView nameText;
     protected TextView albumCountText;
 
-    public ArtistViewHolder2(View itemView) {
+    public PlaylistViewHolder(View itemView) {
         super(itemView);
-        artistImage = (ImageView) itemView.findViewById(R.id.img_artist);
+        artImage = (ImageView) itemView.findViewById(R.id.img_artist);
         nameText = (TextView) itemView.findViewById(R.id.txtArtistName);
         albumCountText = (TextView) itemView.findViewById(R.id.txtNoofAlbums);
     }
