@@ -125,9 +125,9 @@ public class ArtistListFragment extends Fragment {
             if (charText.length() == 0) {
                 artists.addAll(allArtists);
             } else {
-                for (MediaItem artis : allArtists) {
-                    if (artis.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        artists.add(artis);
+                for (MediaItem artist : allArtists) {
+                    if (artist.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        artists.add(artist);
                     }
                 }
             }

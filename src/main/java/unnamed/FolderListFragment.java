@@ -55,32 +55,32 @@ public class FolderListFragment extends Fragment {
             // Collect each distinct containing folder name together with its parent path
             for (int i=0;i<songs.size();i++) {
                 // The album field is treated as a file path. For "/storage/emulated/0/Music/a.mp3"
-                // split gives 6 parts, so currentFolder is "Music" (index 4) and rPath is
+                // split gives 6 parts, so currentFolder is "Music" (index 4) and parentPath is
                 // "/storage/emulated/0/".
                 int folderCount=songs.get(i).getAlbum().split("/").length;
 
                 String currentFolder=songs.get(i).getAlbum().split("/")[folderCount>1?folderCount-2:0];
-                String rPath="";
+                String parentPath="";
                 if (folderCount>1) {
                     for (int j=0;j<folderCount-2;j++){
-                        rPath+=songs.get(i).getAlbum().split("/")[j]+"/";
+                        parentPath+=songs.get(i).getAlbum().split("/")[j]+"/";
                     }
                 }else{
                     // A value with no slash yields one part, which becomes both the folder name
                     // and its path, e.g. "a.mp3" gives path "a.mp3/".
-                    rPath=songs.get(i).getAlbum().split("/")[0]+"/";
+                    parentPath=songs.get(i).getAlbum().split("/")[0]+"/";
                 }
-                System.out.println(rPath);
-                boolean flag=false;
+                System.out.println(parentPath);
+                boolean exists=false;
                 // Folders are deduplicated by name and parent path.
                 for (int j=0;j<folders.size();j++){
-                    if (folders.get(j).getName().equals(currentFolder)&&folders.get(j).getPath().equals(rPath)){
-                        flag=true;
+                    if (folders.get(j).getName().equals(currentFolder)&&folders.get(j).getPath().equals(parentPath)){
+                        exists=true;
                         break;
                     }
                 }
-                if (flag==false){
-                    folders.add(new Folder(currentFolder,rPath));
+                if (exists==false){
+                    folders.add(new Folder(currentFolder,parentPath));
                 }
 
 
@@ -156,9 +156,9 @@ public class FolderListFragment extends Fragment {
             if (charText.length() == 0) {
                 folders.addAll(allFolders);
             } else {
-                for (Folder artis : allFolders) {
-                    if (artis.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        folders.add(artis);
+                for (Folder folder : allFolders) {
+                    if (folder.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        folders.add(folder);
                     }
                 }
             }

@@ -7,19 +7,19 @@ import com.google.android.gms.ads.AdListener;
  * song at the saved position.
  */
 class PlaySongAfterAd extends AdListener {
-    private final SongClickListener outer;
+    private final SongClickListener clickListener;
     private final int position;
 
     PlaySongAfterAd(SongClickListener songClickListener, int position) {
 
-        this.outer = songClickListener;
+        this.clickListener = songClickListener;
         this.position = position;
     }
 
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        outer.playlistSongsFragment.initAd();
-        outer.playSong(position);
+        clickListener.playlistSongsFragment.initAd();
+        clickListener.playSong(position);
     }
 }

@@ -204,14 +204,14 @@ public class SettingsFragment extends Fragment {
     private int getPrefInt(String prefName, String key) {
         // Uses the application context of PlayerActivity.instance, so that instance must already
         // exist. A missing key reads as 0.
-        SharedPreferences mPref = PlayerActivity.instance.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        int value = mPref.getInt(key, 0);
+        SharedPreferences prefs = PlayerActivity.instance.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        int value = prefs.getInt(key, 0);
         return value;
     }
 
     private void savePrefInt(String pref, String key, int value) {
-        SharedPreferences pf0 = PlayerActivity.instance.getApplicationContext().getSharedPreferences(pref, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pf0.edit();
+        SharedPreferences prefs = PlayerActivity.instance.getApplicationContext().getSharedPreferences(pref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         // commit writes to storage synchronously on the calling thread.
         editor.commit();

@@ -336,8 +336,8 @@ public class PIPActivity extends ActionBarActivity {
         // From here frameBitmap holds the scaled mask, not the frame shown in frameImage, which
         // was set just above.
         frameBitmap = scaleToFit(maskBitmap);
-        Bitmap maskedBitmap = BlurHelper.blur(getApplicationContext(), PlayerActivity.pickedImage, 15);
-        composedBitmap = applyMask(maskedBitmap, frameBitmap);
+        Bitmap blurredPhoto = BlurHelper.blur(getApplicationContext(), PlayerActivity.pickedImage, 15);
+        composedBitmap = applyMask(blurredPhoto, frameBitmap);
         backgroundImage.setImageBitmap(composedBitmap);
     }
 
@@ -353,8 +353,8 @@ public class PIPActivity extends ActionBarActivity {
         bg = scaleToFit(bg);
         frameImage.setImageBitmap(frameBitmap);
         frameBitmap = scaleToFit(maskBitmap);
-        Bitmap redBitmap = BlurHelper.blur(getApplicationContext(), bg, 15);
-        composedBitmap = applyMask(redBitmap, frameBitmap);
+        Bitmap blurredBackground = BlurHelper.blur(getApplicationContext(), bg, 15);
+        composedBitmap = applyMask(blurredBackground, frameBitmap);
         backgroundImage.setImageBitmap(composedBitmap);
     }
 

@@ -64,9 +64,9 @@ public class CallReceiver extends BroadcastReceiver
                 if((StreamService.mediaPlayer!=null)&&(PlayerActivity.playState == "play_pause"))
                 {
                     PlayerActivity.playState = "play_pause";
-                    Intent startService = new Intent(this.context,StreamService.class);
-                    startService.putExtra("cmd",StreamService.actionPause);
-                    this.context.startService(startService);
+                    Intent resumeIntent = new Intent(this.context,StreamService.class);
+                    resumeIntent.putExtra("cmd",StreamService.actionPause);
+                    this.context.startService(resumeIntent);
                 }
                 // Cleared so a later idle state with no ringing before it does nothing.
                 wasPlayingBeforeCall = false;

@@ -91,7 +91,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             instance = this;
         }
 
-    public void showAlbumArt(ImageView imageView,String cmd){
+    public void showPlayIcon(ImageView imageView,String cmd){
         final ImageView view = imageView;
         String command = cmd;
         playerActivity.setPlayIcon(view,command);
@@ -326,8 +326,8 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         updateNotification();
         System.out.println("Song Duration ="+playerActivity.duration);
         // stopCommand selects the icon shown while audio is playing.
-        showAlbumArt(playerActivity.playBottomButton,stopCommand);
-        showAlbumArt(playerActivity.playFullButton,stopCommand);
+        showPlayIcon(playerActivity.playBottomButton,stopCommand);
+        showPlayIcon(playerActivity.playFullButton,stopCommand);
         try {
             playerActivity.updateProgress();
         }catch (Exception e){
@@ -361,9 +361,9 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             mediaPlayer.pause();
             if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             playbackState = PlaybackState.Paused;
-            this.updateNotificationPlayState2();
-            showAlbumArt(playerActivity.playBottomButton,playCommand);
-            showAlbumArt(playerActivity.playFullButton,playCommand);
+            this.updateNotificationPlayState();
+            showPlayIcon(playerActivity.playBottomButton,playCommand);
+            showPlayIcon(playerActivity.playFullButton,playCommand);
         }
     }
 
@@ -375,9 +375,9 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             mediaPlayer.start();
             if (wakeLock != null) wakeLock.acquire();
             playbackState = PlaybackState.Playing;
-            this.updateNotificationPlayState2();
-            showAlbumArt(playerActivity.playBottomButton,stopCommand);
-            showAlbumArt(playerActivity.playFullButton,stopCommand);
+            this.updateNotificationPlayState();
+            showPlayIcon(playerActivity.playBottomButton,stopCommand);
+            showPlayIcon(playerActivity.playFullButton,stopCommand);
             try {
                 playerActivity.updateProgress();
             }catch (Exception e){
@@ -396,8 +396,8 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             mediaPlayer.release();
             if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             playbackState = PlaybackState.Stopped;
-            showAlbumArt(playerActivity.playBottomButton,playCommand);
-            showAlbumArt(playerActivity.playFullButton,playCommand);
+            showPlayIcon(playerActivity.playBottomButton,playCommand);
+            showPlayIcon(playerActivity.playFullButton,playCommand);
             cancelNotification();
 
         }
@@ -525,7 +525,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
     /**
      * Updates the playback state icon in the notification.
      */
-    public void updateNotificationPlayState2()
+    public void updateNotificationPlayState()
     {
         // Only swaps the play or pause icon. The RemoteViews stay null until updateNotification
         // has run once, and then nothing is touched.
