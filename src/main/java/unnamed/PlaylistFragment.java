@@ -290,8 +290,7 @@ public class PlaylistFragment extends Fragment {
                         // Only an exactly empty name is rejected. A name of spaces only passes,
                         // because nothing is trimmed here.
                         if (inputName.equals("")) {
-                            // 0 is the value of Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), "Enter Playlist Name", 0).show();
+                            Toast.makeText(getActivity(), "Enter Playlist Name", Toast.LENGTH_SHORT).show();
                         } else {
 
                             try {

@@ -120,7 +120,7 @@ public class PIPActivity extends ActionBarActivity {
         backImage.setOnTouchListener(new ImageTouchListener());
         // Shows frame 0 with the blurred photo before any cell is tapped.
         loadFrame(selectedIndex);
-        prefs = getSharedPreferences("JsonData", 0);
+        prefs = getSharedPreferences("JsonData", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // frameIds, frameMasks and cellIcons are read with the same index, so they must be at
         // least as long as frameIds.
@@ -231,14 +231,14 @@ public class PIPActivity extends ActionBarActivity {
 
             final void togglePanel(View view) {
                 pipCameraButton.setBackgroundResource(R.drawable.btn_pip);
-                // getVisibility() == 0 means VISIBLE. At most one of the three panels stays open:
-                // the others are hidden before this one shows.
-                if (scrollLayout.getVisibility() == 0) {
+                // At most one of the three panels stays open: the others are hidden before this one
+                // shows.
+                if (scrollLayout.getVisibility() == View.VISIBLE) {
                     scrollLayout.setVisibility(View.GONE);
-                } else if (scrollLayout2.getVisibility() == 0) {
+                } else if (scrollLayout2.getVisibility() == View.VISIBLE) {
                     scrollLayout2.setVisibility(View.GONE);
                 }
-                if (scrollLayout1.getVisibility() != 0) {
+                if (scrollLayout1.getVisibility() != View.VISIBLE) {
                     // The animation runs only when the panel was hidden, so repeated taps don't
                     // replay it.
                     scrollLayout1.startAnimation(outAnimation);
@@ -251,12 +251,12 @@ public class PIPActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // Resets the other button's look, so only the pressed button keeps its state.
                 buttonBackground.setBackgroundResource(R.drawable.btn_bg);
-                if (scrollLayout1.getVisibility() == 0) {
+                if (scrollLayout1.getVisibility() == View.VISIBLE) {
                     scrollLayout1.setVisibility(View.GONE);
-                } else if (scrollLayout2.getVisibility() == 0) {
+                } else if (scrollLayout2.getVisibility() == View.VISIBLE) {
                     scrollLayout2.setVisibility(View.GONE);
                 }
-                if (scrollLayout.getVisibility() != 0) {
+                if (scrollLayout.getVisibility() != View.VISIBLE) {
                     scrollLayout.startAnimation(outAnimation);
                     scrollLayout.setVisibility(View.VISIBLE);
                 }
@@ -273,7 +273,7 @@ public class PIPActivity extends ActionBarActivity {
                 public void onGlobalLayout() {
                     // Below API 16 the listener is never removed, so it resizes backImageLayout on
                     // every layout pass.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         backgroundImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

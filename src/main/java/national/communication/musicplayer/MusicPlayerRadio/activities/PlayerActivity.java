@@ -889,11 +889,10 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 playNext();
                 break;
             case R.id.imgPlayOrder:
-                // Tapping steps playOrder by its numeric value: 0 becomes ORDER_SEQUENTIAL, 1
-                // becomes ORDER_SHUFFLE, 2 becomes ORDER_LIST_CYCLE and 3 becomes
+                // Tapping steps playOrder to the next order, and ORDER_LIST_CYCLE back to
                 // ORDER_SINGLE_CYCLE. Any other value is left unchanged.
                 switch (PlayerSettings.playOrder) {
-                    case 0:
+                    case PlayerSettings.ORDER_SINGLE_CYCLE:
                         // When this check passes, the order change, the icon and the toast all
                         // wait for onAdClosed, which first builds a fresh InterstitialAd through
                         // loadInterstitialAd. Otherwise they apply at once.
@@ -915,12 +914,12 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                             showToast("Order");
                         }
                         break;
-                    case 1:
+                    case PlayerSettings.ORDER_SEQUENTIAL:
                         PlayerSettings.playOrder = PlayerSettings.ORDER_SHUFFLE;
                         playOrderButton.setImageResource(R.drawable.list_shuffle);
                         showToast("Shuffle");
                         break;
-                    case 2:
+                    case PlayerSettings.ORDER_SHUFFLE:
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
@@ -939,7 +938,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                             showToast("List cycle");
                         }
                         break;
-                    case 3:
+                    case PlayerSettings.ORDER_LIST_CYCLE:
                         PlayerSettings.playOrder = PlayerSettings.ORDER_SINGLE_CYCLE;
                         playOrderButton.setImageResource(R.drawable.list_singlecycle);
                         showToast("Single cycle");
@@ -1309,9 +1308,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                     playlistPopup.dismiss();
                 }
                 currentSongIndex = i;
-                // The literal matches actionSpecific, so the pick always sends a command to the
-                // service.
-                playState = "specific";
+                playState = actionSpecific;
                 playCurrent();
             }
         });

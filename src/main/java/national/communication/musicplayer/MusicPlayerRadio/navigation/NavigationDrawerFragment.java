@@ -54,8 +54,7 @@ public class NavigationDrawerFragment extends Fragment implements FragmentCallba
         drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         drawerList.setLayoutManager(layoutManager);
         drawerList.setHasFixedSize(true);
         NavigationDrawerAdapter adapter = new NavigationDrawerAdapter(getDrawerItems());

@@ -125,9 +125,9 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
                 cancelNotification();
             }
         }
-        // 1 is START_STICKY. After a kill the system may restart the service with a null intent,
-        // which is why the intent is checked above.
-        return 1;
+        // After a kill the system may restart the service with a null intent, which is why the
+        // intent is checked above.
+        return START_STICKY;
     }
 
     /**
@@ -440,7 +440,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
 
             // Expanded notifications (bigContentView) exist from API 16, so older devices get only
             // the compat small layout.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 smallNotificationViews = new RemoteViews(this.getPackageName(), R.layout.notification_small);
             }
@@ -481,7 +481,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
             builder.setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             notification = builder.build();
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 largeNotificationViews = new RemoteViews(this.getPackageName(), R.layout.notification_large);
                 largeNotificationViews.setTextViewText(R.id.notification_large_textview, titleText);
