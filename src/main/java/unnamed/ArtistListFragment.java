@@ -155,10 +155,7 @@ public class ArtistListFragment extends Fragment {
         }
 
         public ArtistViewHolder createItem(ViewGroup parent,int viewType) {
-            ArtistViewHolder holder =
-                    new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
-
-            return holder;
+            return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
         }
     }
 

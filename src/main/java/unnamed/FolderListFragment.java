@@ -190,10 +190,7 @@ public class FolderListFragment extends Fragment {
         }
 
         public FolderViewHolder createItem(ViewGroup parent,int viewType) {
-            FolderViewHolder holder =
-                    new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
-
-            return holder;
+            return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_artist_list,parent,false));
         }
     }
 

@@ -123,9 +123,8 @@ public class PlaylistFragment extends Fragment {
                 // missing.
                 PlayerSettings.playlistId = Integer.parseInt(playlists.get(position).getId());
 
-                Fragment fragment = null;
+                Fragment fragment = new PlaylistSongsFragment();
                 Bundle args = new Bundle();
-                fragment = new PlaylistSongsFragment();
                 args.putInt("playlistid", Integer.parseInt(playlists.get(position).getId()));
                 System.out.println("Play list Id " + playlists.get(position).getId());
                 fragment.setArguments(args);

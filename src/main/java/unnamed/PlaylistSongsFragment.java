@@ -87,9 +87,8 @@ public class PlaylistSongsFragment extends Fragment {
                     songIds[i] = songs.get(i).getId();
                 }
 
-                Fragment fragment = null;
+                Fragment fragment = new AddSongToPlaylistFragment();
                 Bundle args = new Bundle();
-                fragment = new AddSongToPlaylistFragment();
                 args.putInt("playlistid", playlistId);
                 args.putIntArray("songids", songIds);
 

@@ -205,8 +205,7 @@ public class SettingsFragment extends Fragment {
         // Uses the application context of PlayerActivity.instance, so that instance must already
         // exist. A missing key reads as 0.
         SharedPreferences prefs = PlayerActivity.instance.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        int value = prefs.getInt(key, 0);
-        return value;
+        return prefs.getInt(key, 0);
     }
 
     private void savePrefInt(String pref, String key, int value) {

@@ -17,14 +17,9 @@ public class SongItem {
 
 
     /**
-     * These assignments leave the defaults as they are: id 0, empty strings and favorite false.
+     * Keeps the defaults: id 0, empty strings and favorite false.
      */
     public SongItem() {
-        this.id = this.id;
-        this.title = this.title;
-        this.artist = this.artist;
-        this.album = this.album;
-        this.path = this.path;
     }
 
     /**

@@ -199,8 +199,7 @@ public class PIPActivity extends ActionBarActivity {
                     // Background 0 is shown scaled but unmasked, and the frame is hidden. Any
                     // other index is cut by the current frame's mask.
                     if (selectedBgIndex == 0) {
-                        Bitmap bitmap2 = scaleToFit(BitmapFactory.decodeResource(getResources(), PlayerSettings.backgroundIds[i]));
-                        backgroundImage.setImageBitmap(bitmap2);
+                        backgroundImage.setImageBitmap(scaleToFit(BitmapFactory.decodeResource(getResources(), PlayerSettings.backgroundIds[i])));
                         frameImage.setVisibility(View.GONE);
                     } else {
                         loadBackground(i);
@@ -365,8 +364,7 @@ public class PIPActivity extends ActionBarActivity {
         float newwidth = screenWidth;
         float newheight = screenHeight - 120;
         float ratio = width / height;
-        float newratio = 0;
-        newratio = height / width;
+        float newratio = height / width;
         if (width > newwidth) {
             newheight = newratio * newwidth;
         } else if (height > newheight) {

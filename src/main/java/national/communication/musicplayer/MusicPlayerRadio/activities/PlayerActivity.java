@@ -210,7 +210,7 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
                 // Seek bar progress is 0 to 100, so it is scaled to milliseconds in steps of one
                 // hundredth of the duration, for example duration 215000 and progress 50 gives
                 // 2150 * 50 = 107500 ms. Integer division drops the remainder of duration / 100.
-                int progrssValue = (int) (duration / 100) * progress;  // 100 is no of steps
+                int progrssValue = duration / 100 * progress;  // 100 is no of steps
 
                 MediaPlayer player = StreamService.mediaPlayer;
                 if (player != null) {
@@ -1152,11 +1152,11 @@ public class PlayerActivity extends ActionBarActivity implements FragmentCallbac
         swipeHintText.setText(songData.getTitle());
 
         if (songData.getPath().equals("")) {
-            ImageLoader.with((instance)).
+            ImageLoader.with(instance).
                     placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                     .into(albumArtBottom);
         } else {
-            ImageLoader.with((instance))
+            ImageLoader.with(instance)
                     .load(songData.getPath())
                     .error(R.drawable.placeholder)
                     .into(albumArtBottom);

@@ -58,8 +58,8 @@ public class NavigationDrawerFragment extends Fragment implements FragmentCallba
         drawerList.setLayoutManager(layoutManager);
         drawerList.setHasFixedSize(true);
         NavigationDrawerAdapter adapter = new NavigationDrawerAdapter(getDrawerItems());
-        ((NavigationDrawerAdapter)adapter).setNavigationDrawerCallbacks(this);
-        drawerList.setAdapter((RecyclerView.Adapter)adapter);
+        adapter.setNavigationDrawerCallbacks(this);
+        drawerList.setAdapter(adapter);
         // Notifies the host during view creation. Callbacks is already set here because onAttach
         // runs first.
         selectItem(currentSelectedPosition);

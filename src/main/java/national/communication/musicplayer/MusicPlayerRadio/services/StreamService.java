@@ -92,9 +92,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         }
 
     public void showPlayIcon(ImageView imageView,String cmd){
-        final ImageView view = imageView;
-        String command = cmd;
-        playerActivity.setPlayIcon(view,command);
+        playerActivity.setPlayIcon(imageView,cmd);
     }
 
     @Override
@@ -237,9 +235,9 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
         if (mediaPlayer != null) mediaPlayer.release();
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(this            );
-        mediaPlayer.setOnErrorListener(this               );
-        mediaPlayer.setOnBufferingUpdateListener(this     );
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
@@ -422,7 +420,7 @@ public class StreamService extends Service implements MediaPlayer.OnBufferingUpd
 
             }
 
-            NotificationService.setPlayerActivity(StreamService.this.playerActivity);
+            NotificationService.setPlayerActivity(playerActivity);
             // All four PendingIntents use request code 0. Their distinct actions keep them from
             // replacing each other.
             PendingIntent pendingIntentPrevious =
